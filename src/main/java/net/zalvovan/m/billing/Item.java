@@ -1,0 +1,7 @@
+package net.zalvovan.m.billing;
+
+public interface Item {
+    public void
+    getItemId();    
+    
+}
