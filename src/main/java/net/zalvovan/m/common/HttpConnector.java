@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -401,7 +402,14 @@ public class HttpConnector
 		UrlEncodedFormEntity urlEntity;
 		// Params are sent as a form body in the connector's encoding; an unknown encoding name
 		// throws UnsupportedEncodingException.
-		urlEntity = new UrlEncodedFormEntity( makeEntity( params ), encoding );
+		try
+		{
+			urlEntity = new UrlEncodedFormEntity( makeEntity( params ), encoding );
+		}
+		catch( UnsupportedCharsetException e )
+		{
+			throw new UnsupportedEncodingException( encoding );
+		}
 		httpRequest.setEntity( urlEntity );
 
 		return httpRequest;

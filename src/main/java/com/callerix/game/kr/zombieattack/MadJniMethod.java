@@ -14,8 +14,7 @@ public class MadJniMethod
  	}
  	public static int getLanguage()
  	{
- 		// Always reports language 1, whatever the device locale is.
- 		return 1;
+ 		return vsZombie.iLanguageType;
  	}
  	public static int getTelecom()
  	{	

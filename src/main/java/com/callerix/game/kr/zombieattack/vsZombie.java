@@ -157,7 +157,7 @@ public class vsZombie extends Cocos2dxActivity {
 		this.mLicenseCheckerCallback = new MyLicenseCheckerCallback();
 		this.mChecker = new LicenseChecker(this, new ServerManagedPolicy(this,
 				new AESObfuscator(this.SALT, getPackageName(), str)),
-				verifyPublicKey);
+				publicKey);
 		this.mChecker.checkAccess(this.mLicenseCheckerCallback);
 		Log.d("com.callerix.game.kr.zombieattack", "void verifyApp( String publicKey ) END");
 	}

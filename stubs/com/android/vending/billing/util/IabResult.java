@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the result class of Google's Play billing helper (IabHelper): a response code of
+ * the Play store and its message.
+ */
+package com.android.vending.billing.util;
+
+public class IabResult {
+	int mResponse;
+	String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message;
+	}
+
+	public int getResponse() { return mResponse; }
+	public String getMessage() { return mMessage; }
+	public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
+	public boolean isFailure() { return !isSuccess(); }
+	public String toString() { return "IabResult: " + mMessage + " (response: " + mResponse + ")"; }
+}
