@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpTrace;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
@@ -291,7 +292,8 @@ public class HttpConnector
 	public String execute( Map<String, String> params, ResponseHandler<String> responseHandler )
             throws ClientProtocolException, IOException
 	{
-		// A new client is built on every call, so no connection is reused between calls.
+		// A new client is built on every call and shut down at its end, so no connection is reused
+		// between calls.
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpParams httpParams = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout( httpParams, connectionTimeout );
@@ -310,7 +312,7 @@ public class HttpConnector
 		else 							    request = makeHttpGetRequest( params );
 
         // POST, GET 요청은 생성 시 이미 헤더가 추가되어 있다.
-        if( !method.equals( "POST" ) && !method.equals( "GET" ) )
+        if( !( request instanceof HttpPost ) && !( request instanceof HttpGet ) )
         {
             Set<String> keys = headers.keySet();
 
@@ -326,8 +328,15 @@ public class HttpConnector
         }
 
 		// The handler reads the response, and its string is returned as is.
-		String returnBody = httpClient.execute( request, responseHandler);
-        return returnBody;
+		try
+		{
+			String returnBody = httpClient.execute( request, responseHandler);
+			return returnBody;
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
@@ -346,7 +355,7 @@ public class HttpConnector
 		HttpConnectionParams.setSoTimeout( httpParams, soTimeout );
 
 		// Same request building as the handler variant. Here the raw response is returned, and
-		// reading its entity is left to the caller.
+		// reading its entity, kept in memory once the client is shut down, is left to the caller.
 		if( method.equals( "POST" ) )		request = makeHttpPostRequest( params );
 		else if( method.equals( "GET" ) )	request = makeHttpGetRequest( params );
 		else if( method.equals( "PUT" ) )	request = new HttpPut( url );
@@ -357,7 +366,7 @@ public class HttpConnector
 		else 							    request = makeHttpGetRequest( params );
 
         // POST, GET 요청은 생성 시 이미 헤더가 추가되어 있다.
-        if( !method.equals( "POST" ) && !method.equals( "GET" ) )
+        if( !( request instanceof HttpPost ) && !( request instanceof HttpGet ) )
         {
             Set<String> keys = headers.keySet();
 
@@ -372,7 +381,17 @@ public class HttpConnector
             }
         }
 
-		return httpClient.execute( request );
+		try
+		{
+			HttpResponse response = httpClient.execute( request );
+			if( response.getEntity() != null )
+				response.setEntity( new BufferedHttpEntity( response.getEntity() ) );
+			return response;
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**

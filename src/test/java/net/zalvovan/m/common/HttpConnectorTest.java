@@ -4,16 +4,24 @@ import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import org.apache.http.HttpResponse;
 import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,11 +76,15 @@ public class HttpConnectorTest {
 		c.execute(params(), new BasicResponseHandler());
 		assertEquals("z=9&a=1&k=%ED%95%9C+b", query);
 		c = new HttpConnector(base, "post");
+		c.addHeader("X-Test", "v");
 		HttpResponse r = c.execute(params());
 		assertEquals(200, r.getStatusLine().getStatusCode());
 		assertEquals("GET", method);
 		assertEquals("a=1&k=%ED%95%9C+b", query);
 		assertEquals("", body);
+		assertEquals(Collections.singletonList("v"), headers.get("X-Test"));
+		assertEquals("GET", c.execute(params(), new BasicResponseHandler()));
+		assertEquals(Collections.singletonList("v"), headers.get("X-Test"));
 	}
 
 	@Test
@@ -99,6 +111,36 @@ public class HttpConnectorTest {
 			assertNull(m, query);
 			assertEquals(m, "", body);
 			assertEquals(Collections.singletonList(m), headers.get("X-Test"));
+		}
+	}
+
+	/** Answers one request on a plain socket; true when the client then closes the connection. */
+	private static CompletableFuture<Boolean> answerOnce(ServerSocket server) {
+		return CompletableFuture.supplyAsync(() -> {
+			try (Socket s = server.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+				while (!in.readLine().isEmpty()) {
+				}
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nOK".getBytes("ISO-8859-1"));
+				s.setSoTimeout(2000);
+				return in.read() == -1;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void eachCallReleasesItsConnection() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			HttpConnector c = new HttpConnector("http://127.0.0.1:" + server.getLocalPort() + "/", "GET");
+			CompletableFuture<Boolean> closed = answerOnce(server);
+			assertEquals("OK", c.execute(null, new BasicResponseHandler()));
+			assertTrue(closed.get());
+			closed = answerOnce(server);
+			HttpResponse r = c.execute(null);
+			assertTrue(closed.get());
+			assertEquals("OK", EntityUtils.toString(r.getEntity()));
 		}
 	}
 

@@ -18,11 +18,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     protected void onMessage(Context context, Intent intent) {
     	if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
-    		// Popup reads this static field in its onCreate, so it must be set before the activity
-    		// starts.
+    		// Popup reads the message from its own intent in its onCreate, so a second message
+    		// arriving before the first popup opens does not replace the first one.
     		Popup.GCM_msg = intent.getStringExtra("msg");
 
     		Intent new_intent = new Intent(context, Popup.class);
+    		new_intent.putExtra("msg", intent.getStringExtra("msg"));
 			// Needed because the activity is started from a service context rather than from an
 			// activity.
 			new_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

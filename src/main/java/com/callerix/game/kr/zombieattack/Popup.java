@@ -15,7 +15,7 @@ import android.os.PowerManager;
 import android.view.WindowManager;
 
 /**
- * Dialog shown for a GCM message. GCM_msg must be filled in before this activity starts.
+ * Dialog shown for a GCM message: the intent's "msg" extra, or GCM_msg when the intent has none.
  */
 public class Popup extends Activity{
 
@@ -34,6 +34,8 @@ public static String GCM_msg = "";
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
 							 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);	
 
+		if (getIntent().hasExtra("msg"))
+			GCM_msg = getIntent().getStringExtra("msg");
 		// Must run first, because Dialog and noti both read msg, url and urlTrue, which are set
 		// here.
 		msgChack();

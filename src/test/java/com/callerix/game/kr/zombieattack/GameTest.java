@@ -231,6 +231,15 @@ public class GameTest {
 	}
 
 	@Test
+	public void quickPushMessagesKeepTheirOwnText() {
+		deliver(new Intent(GCMBaseIntentService.ACTION_MESSAGE).putExtra("msg", "First"));
+		Intent first = shadowOf(app).getNextStartedActivity();
+		deliver(new Intent(GCMBaseIntentService.ACTION_MESSAGE).putExtra("msg", "Second"));
+		Robolectric.buildActivity(Popup.class, first).setup();
+		assertEquals("First", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
 	public void cancelClosesThePopup() {
 		Popup popup = push("Hello");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
