@@ -8,10 +8,8 @@ public class AndroidID
 	public String getPhoneID(Context context)
     {
 		TelephonyManager mgr = 
-		(TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+		(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Needs the READ_PHONE_STATE permission; the id is returned as-is, with no fallback.
-		String strAndroID = mgr.getDeviceId();	
-		
-		return strAndroID;
+		return mgr.getDeviceId();
     }	
 }

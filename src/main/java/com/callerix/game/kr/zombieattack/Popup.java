@@ -162,8 +162,7 @@ public static String GCM_msg = "";
 		mWakelock.acquire();
 		
 		KeyguardManager km = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mKeyguardLock;
-		mKeyguardLock = km.newKeyguardLock("key guard");
+		KeyguardManager.KeyguardLock mKeyguardLock = km.newKeyguardLock("key guard");
 		boolean bInKeyguardRestrictedInputMode = km.inKeyguardRestrictedInputMode();
 		if(bInKeyguardRestrictedInputMode)
 			mKeyguardLock.disableKeyguard();

@@ -250,7 +250,7 @@ public class vsZombie extends Cocos2dxActivity {
     			
     			if(nowItem != null) {
     				if (verifyDeveloperPayload(nowItem)) {
-   						m_Helper.consumeAsync(inventory.getPurchase(CONSUME_PID[i]), mConsumeFinishedListener);
+   						m_Helper.consumeAsync(nowItem, mConsumeFinishedListener);
    					}
     			}
     		}    		
@@ -501,8 +501,7 @@ public class vsZombie extends Cocos2dxActivity {
 		// 중어 = 2
 
 		Locale Mylocale = getBaseContext().getResources().getConfiguration().locale; 
-		String lancode;
-		lancode=Mylocale.getLanguage();
+		String lancode = Mylocale.getLanguage();
 
 		if(lancode.equals("ko")) // 한국어
 			iLanguageType = 0; 
@@ -560,10 +559,9 @@ public class vsZombie extends Cocos2dxActivity {
 	
 	public void printHashKey() {
 	    try { 
-	    	PackageInfo info;
-	    	info = getPackageManager().getPackageInfo("com.callerix.game.kr.zombieattack", PackageManager.GET_SIGNATURES);
-				for (Signature signature : info.signatures) { MessageDigest md;
-		    	md = MessageDigest.getInstance("SHA"); md.update(signature.toByteArray());
+	    	PackageInfo info = getPackageManager().getPackageInfo("com.callerix.game.kr.zombieattack", PackageManager.GET_SIGNATURES);
+				for (Signature signature : info.signatures) {
+		    	MessageDigest md = MessageDigest.getInstance("SHA"); md.update(signature.toByteArray());
 		    	String hashKey = Base64.encodeToString(md.digest(), Base64.DEFAULT); Log.d("facebook hash key",
 		    	hashKey); 
 	    	}
@@ -688,7 +686,7 @@ public class vsZombie extends Cocos2dxActivity {
 	    Session fbSession = Session.getActiveSession();
 	    if(fbSession != null)
 	    {
-	    	Session.getActiveSession().onActivityResult(mzombie, requestCode, resultCode, data);
+	    	fbSession.onActivityResult(mzombie, requestCode, resultCode, data);
 	    }
 	    
 	    if (m_Helper == null) {
