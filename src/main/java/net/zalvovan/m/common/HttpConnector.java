@@ -243,8 +243,7 @@ public class HttpConnector
     {
         // Appends to any existing list for the name. Adding "A" twice gives two "A" values, and
         // both are sent.
-        List<String> hValues = null;
-        hValues = headers.get( name );
+        List<String> hValues = headers.get( name );
 
         if( hValues == null )
         {
@@ -330,8 +329,7 @@ public class HttpConnector
 		// The handler reads the response, and its string is returned as is.
 		try
 		{
-			String returnBody = httpClient.execute( request, responseHandler);
-			return returnBody;
+			return httpClient.execute( request, responseHandler );
 		}
 		finally
 		{

@@ -107,11 +107,11 @@ public class IAPResult implements Result
 		public static String getMessage(int response)
 		{
 			String retMsg = "UnKnown Error";
-			IAPResponse[] valuse = IAPResponse.values();
-			for(int i = 0 ; i < valuse.length ; i++)
+			IAPResponse[] values = IAPResponse.values();
+			for(int i = 0 ; i < values.length ; i++)
 			{
-				if(valuse[i].getResponse() == response)
-					return valuse[i].getMessage();
+				if(values[i].getResponse() == response)
+					return values[i].getMessage();
 			}
 			return retMsg;
 		}
